@@ -23,7 +23,8 @@ public class Globals {
     private static String RiasztoFault  ;
     private static Integer[] Ontozok = {0,0,0,0,0,0,0,0};
     public static Integer getPushtime() {return Pushtime;}
-    private static String iHome = "203.0.113.10/iHome/ihome.php?dt=server:Kertlak1/2-20190116" ;
+    // The ihome.host system property (host[:port]) replaces the default host.
+    private static String iHome = System.getProperty("ihome.host", "203.0.113.10") + "/iHome/ihome.php?dt=server:Kertlak1/2-20190116" ;
     private static String WWW = "" ;
     private static String WWWData = "" ;
     private static Integer WWWref = 1000;
