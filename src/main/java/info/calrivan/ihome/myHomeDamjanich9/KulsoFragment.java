@@ -162,7 +162,7 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
                 lastDuration = System.currentTimeMillis() - lastDown;
                 Locktime.setVisibility(View.GONE);
                 LockableViewPager.setSwipeable(true);
-                if (lastDuration > Globals.getPushtime()) {
+                if (lastDuration >= Globals.getPushtime()) {
                     Globals.setWWWData(s);
                     new MainActivity.synctemps().execute();
                     OKtxt.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
             p2 = new Point((int) event.getX(), (int) event.getY());
             double dist;
             dist = Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
-            if (dist > Globals.getTouchdist()) {
+            if (dist >= Globals.getTouchdist()) {
                 cdt.cancel();
                 Locktime.setVisibility(View.GONE);
                 OKtxt.setVisibility(View.INVISIBLE);
