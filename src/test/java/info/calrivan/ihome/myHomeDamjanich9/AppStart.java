@@ -94,9 +94,9 @@ public class AppStart {
 
     /** The root view of page n, or null while the pager holds no view for it. */
     static View page(LockableViewPager pager, int n) {
+        Button[] buttons = n == 0 ? KulsoFragment.Buttons : n == 1 ? NappaliFragment.Buttons : KozosFragment.Buttons;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            Button[] buttons = n == 0 ? KulsoFragment.Buttons : n == 1 ? NappaliFragment.Buttons : KozosFragment.Buttons;
             for (View v = buttons[0]; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
                 if (v == child) return child;
             }

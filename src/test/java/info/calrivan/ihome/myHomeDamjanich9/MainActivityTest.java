@@ -95,7 +95,8 @@ public class MainActivityTest {
         pager.setCurrentItem(2);
         run(100);
         assertEquals(2, indicator.mCurrentPage);
-        assertTrue(page(pager, 1) != null && page(pager, 2) != null);
+        assertEquals("pages in order", pager.getWidth(), page(pager, 1).getLeft());
+        assertEquals(2 * pager.getWidth(), page(pager, 2).getLeft());
         assertEquals("Háló", ((NumberPicker) page(pager, 2).findViewById(R.id.np)).getDisplayedValues()[0]);
     }
 
@@ -226,9 +227,9 @@ public class MainActivityTest {
         assertTrue("paging is free", pager.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertEquals(BigDecimal.ONE, row("sensors", 6).get(1));
 
-        press(garage, 500, 0);
+        press(garage, 300, 0);
         press(garage, 1100, Globals.getTouchdist());
-        press(NappaliFragment.Buttons[0], 500, 0);
+        press(NappaliFragment.Buttons[0], 300, 0);
         press(NappaliFragment.Buttons[0], 1100, Globals.getTouchdist());
         press(KozosFragment.Buttons[0], 1100, Globals.getTouchdist());
         run(600);
