@@ -90,11 +90,11 @@ public class IHomeServer {
         Map<String, Object> lamps = (Map<String, Object>) house.get("lamps");
         if (parts[0].equals("light") && parts.length == 2) {
             switch (parts[1]) {
-                case "D4": return flip(sensors.get(6), 1);
-                case "D2": return flip(sensors.get(7), 1);
+                case "D4": sensors.get(6).set(1, flipped(sensors.get(6).get(1))); return true;
+                case "D2": sensors.get(7).set(1, flipped(sensors.get(7).get(1))); return true;
                 default:
                     if (!lamps.containsKey(parts[1])) return false;
-                    lamps.put(parts[1], BigDecimal.ONE.equals(lamps.get(parts[1])) ? BigDecimal.ZERO : BigDecimal.ONE);
+                    lamps.put(parts[1], flipped(lamps.get(parts[1])));
                     return true;
             }
         }
@@ -114,9 +114,8 @@ public class IHomeServer {
         return false;
     }
 
-    private static boolean flip(List<Object> row, int index) {
-        row.set(index, BigDecimal.ONE.equals(row.get(index)) ? BigDecimal.ZERO : BigDecimal.ONE);
-        return true;
+    private static BigDecimal flipped(Object onOff) {
+        return BigDecimal.ONE.equals(onOff) ? BigDecimal.ZERO : BigDecimal.ONE;
     }
 
     /** Reads and writes the JSON that the house file and the replies use; numbers stay as written. */
