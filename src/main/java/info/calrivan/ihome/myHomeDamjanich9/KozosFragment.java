@@ -98,6 +98,7 @@ public class KozosFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onResume() {
         // Start Handler
+        timerHandler.removeCallbacks(mRunnable);
         timerHandler.postDelayed(mRunnable, Globals.getPageRef());
         super.onResume();
     }
@@ -190,6 +191,12 @@ public class KozosFragment extends Fragment implements View.OnTouchListener {
                 OKtxt.setVisibility(View.INVISIBLE);
                 lastDown = System.currentTimeMillis();
             }
+        }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            LockableViewPager.setSwipeable(true);
+            Locktime.setVisibility(View.GONE);
+            OKtxt.setVisibility(View.INVISIBLE);
+            if (cdt != null) cdt.cancel();
         }
         return false;
     }

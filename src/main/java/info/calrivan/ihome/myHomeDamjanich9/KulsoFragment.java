@@ -95,6 +95,7 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onResume() {
         // Start Handler
+        timerHandler.removeCallbacks(mRunnable);
         timerHandler.postDelayed(mRunnable, Globals.getPageRef());
         super.onResume();
     }
@@ -182,6 +183,12 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
                 OKtxt.setVisibility(View.INVISIBLE);
                 lastDown = System.currentTimeMillis();
             }
+        }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            LockableViewPager.setSwipeable(true);
+            Locktime.setVisibility(View.GONE);
+            OKtxt.setVisibility(View.INVISIBLE);
+            if (cdt != null) cdt.cancel();
         }
         return false;
     }

@@ -56,10 +56,12 @@ public class MainActivity extends FragmentActivity {
             // While no interface address is known, the first request goes to the iHome address,
             // and its short reply supplies the real address.
             if (Globals.getWWW().equals("")) Globals.setWWW(Globals.getiHome()); //Ha még nincs kezelőfelület célja , akkor a szerverről szedi le
-            String wx = client.postJsonData(Globals.getWWW() + Globals.getWWWData()); //Ha nincs a globalokba adat, akkor üres szöveget küld.
-            // Pending command data is cleared after it has been sent once, so the next poll does
-            // not repeat it.
-            if (!Globals.getWWWData().equals("")) Globals.setWWWData("");
+            String adat = Globals.getWWWData();
+            String wx = client.postJsonData(Globals.getWWW() + adat); //Ha nincs a globalokba adat, akkor üres szöveget küld.
+            // Pending command data is cleared once the status address has answered it, so the next
+            // poll does not repeat it; a failed request, the address lookup or a newer command
+            // keeps it pending.
+            if (wx != null && !Globals.getWWW().equals(Globals.getiHome()) && adat.equals(Globals.getWWWData())) Globals.setWWWData("");
             return wx;
         }
     }
@@ -201,7 +203,8 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();  // Always call the superclass method first
         // Polling starts on resume and stops in onStop, so it runs only while the activity is
-        // visible.
+        // visible; a resume after a pause alone keeps a single chain.
+        timerHandler.removeCallbacks(mRunnable);
         timerHandler.postDelayed(mRunnable, Globals.getWWWref()); //Elindítja a szinkronizáció futtatását
 
     }

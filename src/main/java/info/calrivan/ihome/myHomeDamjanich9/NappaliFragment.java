@@ -73,7 +73,11 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public void onResume() {
-        timerHandler.postDelayed(mRunnable, Globals.getPageRef());
+        timerHandler.removeCallbacks(mRunnable);
+        timerHandler.removeCallbacks(freezrun);
+        // A freeze that a stop cut short starts again; otherwise the refresh restarts.
+        if (Globals.isTimerReset()) timerHandler.postDelayed(freezrun, Globals.getPagefreez());
+        else timerHandler.postDelayed(mRunnable, Globals.getPageRef());
         //---run the parent method---
         super.onResume();
     }
@@ -81,12 +85,14 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onStop() {
         timerHandler.removeCallbacks(mRunnable);
+        timerHandler.removeCallbacks(freezrun);
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
         timerHandler.removeCallbacks(mRunnable);
+        timerHandler.removeCallbacks(freezrun);
         super.onDestroy();
     }
 
@@ -174,6 +180,7 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Settemptxt.setText(String.valueOf(Bar.getProgress())+" ºC");
+                if (!fromUser) return; // A value that the refresh sets freezes nothing.
                 timerHandler.removeCallbacks(freezrun);
                 Globals.setTimerReset(true); // Az automata beállítás sak akkor fut mikor a timer
                 timerHandler.removeCallbacks(mRunnable);     //reseteli az értéket
@@ -197,8 +204,8 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only the three light buttons set a command here; the heating button sends its command on
-        // release instead.
+        // The three light buttons set their command here; the heating button sets its command on
+        // release, when it flips the mode.
         String data = "";
         TextView OKtxt = (TextView) getView().findViewById(R.id.Oktxt);
         final ProgressBar Locktime = (ProgressBar) getView().findViewById(R.id.progressBar);
@@ -254,6 +261,7 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
                 }
             }).start();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            lastDuration = System.currentTimeMillis() - lastDown;
             switch (v.getId()) {
                 case R.id.Minusz:
                     if (Bar.getProgress() > 0) {
@@ -284,20 +292,20 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
                     {beallitas("?dt=temp:Foldszint:"+String.valueOf(Bar.getProgress())+":0:0");}
                     break;
                 case R.id.futes:
+                    if (lastDuration < Globals.getPushtime()) break; // a short press flips nothing
                     if (futes) {
                         setfutes(false);
-                        beallitas("?dt=temp:Foldszint:"+String.valueOf(Bar.getProgress())+":0:0");
+                        data = "?dt=temp:Foldszint:"+String.valueOf(Bar.getProgress())+":0:0";
                     } else
                     {
                         setfutes(true);
-                        beallitas("?dt=temp:Foldszint:"+String.valueOf(Bar.getProgress())+":0:1");
+                        data = "?dt=temp:Foldszint:"+String.valueOf(Bar.getProgress())+":0:1";
                     }
                     break;
                 default:
                     break;
             }
             LockableViewPager.setSwipeable(true);
-            lastDuration = System.currentTimeMillis() - lastDown;
             Locktime.setVisibility(View.GONE);
             if (mehet) {
                 // The command is sent only if the press lasted at least the push time; a shorter
@@ -322,6 +330,14 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
                 OKtxt.setVisibility(View.INVISIBLE);
                 lastDown = System.currentTimeMillis();
             }
+        }
+
+        // A cancelled gesture ends as a short press does: nothing is sent.
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            LockableViewPager.setSwipeable(true);
+            Locktime.setVisibility(View.GONE);
+            OKtxt.setVisibility(View.INVISIBLE);
+            if (cdt != null) cdt.cancel();
         }
 
         // Returns false so the button still receives its normal touch handling.

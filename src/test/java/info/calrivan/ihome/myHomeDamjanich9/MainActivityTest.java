@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -41,6 +42,7 @@ import stubs.IHomeServer;
 public class MainActivityTest {
 
     IHomeServer house;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     LockableViewPager pager;
     int port;
@@ -60,7 +62,8 @@ public class MainActivityTest {
         Globals.setWWWData("");
         Globals.setNappalisettmp("22");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.pager);
     }
 
@@ -147,7 +150,12 @@ public class MainActivityTest {
     public void lostConnectionGreysThePagesUntilTheServerAnswersAgain() throws Exception {
         run(1600);
         assertTrue(KulsoFragment.Buttons[0].isEnabled());
+        View garage = KulsoFragment.Buttons[0];
+        long down = android.os.SystemClock.uptimeMillis();
+        garage.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(1100);
         house.stop();
+        garage.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
         run(1100);
         assertFalse(KulsoFragment.Buttons[0].isEnabled());
         assertFalse(NappaliFragment.Buttons[0].isEnabled());
@@ -156,6 +164,27 @@ public class MainActivityTest {
         run(1100);
         assertTrue(KulsoFragment.Buttons[0].isEnabled());
         assertEquals(View.INVISIBLE, page(pager, 1).findViewById(R.id.Noconn).getVisibility());
+        assertEquals("the command that failed is sent again", BigDecimal.ONE, row("sensors", 6).get(1));
+    }
+
+    @Test
+    public void pauseAndStopKeepOnePollAndOneRefresh() {
+        int[] polls = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> { polls[0]++; task.run(); });
+        run(1100);
+        controller.pause().resume().pause().resume();
+        polls[0] = 0;
+        run(3050);
+        assertEquals(3, polls[0]);
+        SeekBar bar = page(pager, 1).findViewById(R.id.seekBar);
+        press(NappaliFragment.Buttons[3], 100, 0);
+        controller.pause().stop();
+        run(6000);
+        assertEquals("no refresh while stopped", 23, bar.getProgress());
+        controller.start().resume();
+        run(6100);
+        assertFalse(Globals.isTimerReset());
+        assertEquals(22, bar.getProgress());
     }
 
     @Test
@@ -179,6 +208,11 @@ public class MainActivityTest {
     public void livingRoomSetpointHeatingAndLights() {
         run(1100);
         SeekBar bar = page(pager, 1).findViewById(R.id.seekBar);
+        row("setpoints", 1).set(1, new BigDecimal(21));
+        run(1100);
+        assertEquals(21, bar.getProgress());
+        assertFalse("the house's own setpoint freezes nothing", Globals.isTimerReset());
+        press(NappaliFragment.Buttons[3], 100, 0);
         press(NappaliFragment.Buttons[3], 100, 0);
         assertEquals(23, bar.getProgress());
         assertEquals("23 ºC", text(1, R.id.settemp));
@@ -188,6 +222,9 @@ public class MainActivityTest {
         press(NappaliFragment.Buttons[5], 100, 0);
         assertEquals(List.of("Foldszint", new BigDecimal(23), BigDecimal.ZERO, BigDecimal.ONE), row("setpoints", 1));
         press(NappaliFragment.Buttons[6], 100, 0);
+        assertEquals("a short press flips nothing", "Fűtés", NappaliFragment.Buttons[6].getText().toString());
+        assertEquals(BigDecimal.ONE, row("setpoints", 1).get(3));
+        press(NappaliFragment.Buttons[6], 1100, 0);
         assertEquals("Hűtés", NappaliFragment.Buttons[6].getText().toString());
         assertEquals(BigDecimal.ZERO, row("setpoints", 1).get(3));
         String[] lamps = {"I7", "I5", "I6"};
