@@ -1,6 +1,7 @@
 package info.calrivan.ihome.myHomeDamjanich9;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -75,13 +76,13 @@ public class KozosFragment extends Fragment implements View.OnTouchListener {
 
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setColor(-1);
-        gd.setStroke(5, 0xFF000000);
+        gd.setColor(Color.WHITE);
+        gd.setStroke(5, Color.BLACK);
         gd.setCornerRadius(10);
         GradientDrawable gd2 = new GradientDrawable();
         gd2.setShape(GradientDrawable.RECTANGLE);
-        gd2.setColor(-1);
-        gd2.setStroke(5, 0xFF000000);
+        gd2.setColor(Color.WHITE);
+        gd2.setStroke(5, Color.BLACK);
         gd2.setCornerRadius(10);
 
         Halotxt.setBackground(gd);
@@ -151,8 +152,8 @@ public class KozosFragment extends Fragment implements View.OnTouchListener {
                     GradientDrawable gd = new GradientDrawable();
                     gd.setShape(GradientDrawable.RECTANGLE);
                     OKtxt.setVisibility(View.VISIBLE);
-                    gd.setColor(-1);
-                    gd.setStroke(5, 0xFF000000);
+                    gd.setColor(Color.WHITE);
+                    gd.setStroke(5, Color.BLACK);
                     gd.setCornerRadius(10);
                     OKtxt.setBackground(gd);
                     Locktime.setProgress(Globals.getPushtime());

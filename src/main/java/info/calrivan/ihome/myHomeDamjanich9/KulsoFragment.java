@@ -1,6 +1,7 @@
 package info.calrivan.ihome.myHomeDamjanich9;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -81,8 +82,8 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
 
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setColor(-1);
-        gd.setStroke(5, 0xFF000000);
+        gd.setColor(Color.WHITE);
+        gd.setStroke(5, Color.BLACK);
         gd.setCornerRadius(10);
         Oktxt.setBackground(gd);
         Temptxt.setBackground(gd);
@@ -143,8 +144,8 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
                     GradientDrawable gd = new GradientDrawable();
                     gd.setShape(GradientDrawable.RECTANGLE);
                     OKtxt.setVisibility(View.VISIBLE);
-                    gd.setColor(-1);
-                    gd.setStroke(5, 0xFF000000);
+                    gd.setColor(Color.WHITE);
+                    gd.setStroke(5, Color.BLACK);
                     gd.setCornerRadius(10);
                     OKtxt.setBackground(gd);
                     Locktime.setProgress(Globals.getPushtime());
