@@ -123,8 +123,8 @@ public class KozosFragment extends Fragment implements View.OnTouchListener {
     @Override
     public boolean onTouch(View V, MotionEvent event) {
         String s = "" ;
-        TextView OKtxt = (TextView) getView().findViewById(R.id.Oktxt);
-        ProgressBar Locktime = (ProgressBar) getView().findViewById(R.id.progressBar);
+        TextView OKtxt = getView().findViewById(R.id.Oktxt);
+        ProgressBar Locktime = getView().findViewById(R.id.progressBar);
         Locktime.setMax(Globals.getPushtime()) ;
         LockableViewPager.setSwipeable(false);
         if(V.getId() == R.id.Light){

@@ -120,8 +120,8 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
     @Override
     public boolean onTouch(View V, MotionEvent event) {
         String s = "" ;
-        TextView OKtxt = (TextView) getView().findViewById(R.id.Oktxt);
-        ProgressBar Locktime = (ProgressBar) getView().findViewById(R.id.progressBar);
+        TextView OKtxt = getView().findViewById(R.id.Oktxt);
+        ProgressBar Locktime = getView().findViewById(R.id.progressBar);
         Locktime.setMax(Globals.getPushtime()) ;
         LockableViewPager.setSwipeable(false);
 

@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!(Globals.isTimerReset())) {
+            if (!Globals.isTimerReset()) {
                 synctemps task = new synctemps();
                 task.execute();
             }
@@ -226,13 +226,13 @@ public class MainActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main);
 
-        mPager = (LockableViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
 
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
 
-        mIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
         timerHandler = new Handler();

@@ -134,20 +134,20 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
 
         View view = inflater.inflate(R.layout.fragment_nappali, container, false);
 
-        Oktxt = (TextView) view.findViewById(R.id.Oktxt);
+        Oktxt = view.findViewById(R.id.Oktxt);
 
-        Temptxt = (TextView) view.findViewById(R.id.Temptxt);
-        Humtxt = (TextView) view.findViewById(R.id.Presstxt);
-        Settemptxt = (TextView) view.findViewById(R.id.settemp);
-        Conn = (ImageView) view.findViewById(R.id.Noconn);
-        Bar = (SeekBar) view.findViewById(R.id.seekBar);
-        Buttons[0] = (Button) view.findViewById(R.id.Light);
-        Buttons[1] = (Button) view.findViewById(R.id.Light2);
-        Buttons[2] = (Button) view.findViewById(R.id.Light3);
-        Buttons[3] = (Button) view.findViewById(R.id.Plussz);
-        Buttons[4] = (Button) view.findViewById(R.id.Minusz);
-        Buttons[5] = (Button) view.findViewById(R.id.Beallitas);
-        Buttons[6] = (Button) view.findViewById(R.id.futes);
+        Temptxt = view.findViewById(R.id.Temptxt);
+        Humtxt = view.findViewById(R.id.Presstxt);
+        Settemptxt = view.findViewById(R.id.settemp);
+        Conn = view.findViewById(R.id.Noconn);
+        Bar = view.findViewById(R.id.seekBar);
+        Buttons[0] = view.findViewById(R.id.Light);
+        Buttons[1] = view.findViewById(R.id.Light2);
+        Buttons[2] = view.findViewById(R.id.Light3);
+        Buttons[3] = view.findViewById(R.id.Plussz);
+        Buttons[4] = view.findViewById(R.id.Minusz);
+        Buttons[5] = view.findViewById(R.id.Beallitas);
+        Buttons[6] = view.findViewById(R.id.futes);
 
 
         for (int k = 0; k < Buttons.length; k++) {
@@ -207,8 +207,8 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
         // The three light buttons set their command here; the heating button sets its command on
         // release, when it flips the mode.
         String data = "";
-        TextView OKtxt = (TextView) getView().findViewById(R.id.Oktxt);
-        final ProgressBar Locktime = (ProgressBar) getView().findViewById(R.id.progressBar);
+        TextView OKtxt = getView().findViewById(R.id.Oktxt);
+        final ProgressBar Locktime = getView().findViewById(R.id.progressBar);
         Locktime.setMax(Globals.getPushtime());
         // Paging is disabled while a finger is down and enabled again on release.
         LockableViewPager.setSwipeable(false);
@@ -232,14 +232,14 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
                 break;
         }
 
-        if ((((event.getAction() == MotionEvent.ACTION_DOWN) && (mehet)))) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && mehet) {
             p1 = new Point((int) event.getX(), (int) event.getY());
             lastDown = System.currentTimeMillis();
             Locktime.setVisibility(View.VISIBLE);
             Locktime.setProgress(0);
             // Fills the progress bar over the push time in 10 ms ticks and then shows the confirm
             // text.
-            cdt = (new CountDownTimer(Globals.getPushtime(), 10) {
+            cdt = new CountDownTimer(Globals.getPushtime(), 10) {
 
                 public void onTick(long millisUntilFinished) {
                     //Update out progressbar
@@ -259,7 +259,7 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
                     Locktime.setProgress(Globals.getPushtime());
 
                 }
-            }).start();
+            }.start();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             lastDuration = System.currentTimeMillis() - lastDown;
             switch (v.getId()) {
