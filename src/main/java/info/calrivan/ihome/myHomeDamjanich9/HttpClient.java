@@ -22,9 +22,7 @@ public class HttpClient {
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             String line=rd.readLine(); // egy sort visszaadunk
             is.close();
-            StringBuffer sb = new StringBuffer();
-            sb.append(""+line);
-            return sb.toString();
+            return ""+line;
         }
         catch (IOException ie) {
             Log.e("iHomeApp", "Hiba:"+ie.getMessage());

@@ -155,7 +155,7 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
         }  else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (V.getId() == R.id.Kamera) {
                 LockableViewPager.setSwipeable(true);
-                String IP = (Globals.getWWW().substring(0, Globals.getWWW().length() - 20));
+                String IP = Globals.getWWW().substring(0, Globals.getWWW().length() - 20);
                 Intent setIntent = new Intent(getActivity(), Kamera.class);
                 String Url = "rtsp://USERNAME:PASSWORD@" + "\"" + IP + "\":671/Streaming/Channels/1";
                 setIntent.putExtra("video", Url);
@@ -176,8 +176,7 @@ public class KulsoFragment extends Fragment implements View.OnTouchListener {
 
         if (event.getAction() == MotionEvent.ACTION_MOVE && !(V.getId() == R.id.Kamera)) {
             p2 = new Point((int) event.getX(), (int) event.getY());
-            double dist;
-            dist = Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
+            double dist = Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
             if (dist >= Globals.getTouchdist()) {
                 cdt.cancel();
                 Locktime.setVisibility(View.GONE);
