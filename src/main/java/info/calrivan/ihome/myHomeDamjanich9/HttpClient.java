@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class HttpClient {
 
-    public String postJsonData(String address) {
+    public String getJsonData(String address) {
 
         try {
             address = "http://"+address ;

@@ -24,7 +24,7 @@ public class MainActivity extends FragmentActivity {
      * Application context kept statically so the static parser can show toasts without holding an
      * activity reference.
      */
-    static Context cnt;
+    static Context context;
 
     /**
      * One server round trip per instance, since an AsyncTask can be executed only once; a null
@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity {
             // and its short reply supplies the real address.
             if (Globals.getWWW().equals("")) Globals.setWWW(Globals.getiHome()); //Ha még nincs kezelőfelület célja , akkor a szerverről szedi le
             String adat = Globals.getWWWData();
-            String wx = client.postJsonData(Globals.getWWW() + adat); //Ha nincs a globalokba adat, akkor üres szöveget küld.
+            String wx = client.getJsonData(Globals.getWWW() + adat); //Ha nincs a globalokba adat, akkor üres szöveget küld.
             // Pending command data is cleared once the status address has answered it, so the next
             // poll does not repeat it; a failed request, the address lookup or a newer command
             // keeps it pending.
@@ -105,11 +105,11 @@ public class MainActivity extends FragmentActivity {
                 if (!"null".equals(teljes.getString(1))) {
                     JSONArray ontozoidok = new JSONArray(teljes.getString(1));
                     String tmp[] = new String[ontozoidok.length()];
-                    for (int delta = 0; delta < ontozoidok.length(); delta++) {
-                        JSONArray temp2 = new JSONArray(ontozoidok.getString(delta));
+                    for (int i = 0; i < ontozoidok.length(); i++) {
+                        JSONArray temp2 = new JSONArray(ontozoidok.getString(i));
                         // Each time is joined from the first three fields with dashes, for example
                         // 6, 30, 10 gives "6-30-10".
-                        tmp[delta] = temp2.getString(0) + "-" + temp2.getString(1) + "-" + temp2.getString(2);
+                        tmp[i] = temp2.getString(0) + "-" + temp2.getString(1) + "-" + temp2.getString(2);
                     }
                     Globals.setOntozoidok(tmp);
                 }
@@ -127,14 +127,14 @@ public class MainActivity extends FragmentActivity {
                 // Row 0 holds the radio settings, so the array is one shorter than the row count;
                 // for example 5 rows give 4 values.
                 Integer[] Setters = new Integer[setts.length() - 1];
-                for (int qi = 0; qi < setts.length(); qi++) {
-                    JSONArray temp2 = new JSONArray(setts.getString(qi));
-                    if (qi == 0) {
+                for (int i = 0; i < setts.length(); i++) {
+                    JSONArray temp2 = new JSONArray(setts.getString(i));
+                    if (i == 0) {
                         Globals.setVolume(temp2.getString(0));
                         Globals.setAdo(temp2.getString(1));
                         Globals.setRadioon(temp2.getString(2));
                     } else {
-                        Setters[qi - 1] = Integer.parseInt(temp2.getString(2));
+                        Setters[i - 1] = Integer.parseInt(temp2.getString(2));
                     }
 
                 }
@@ -157,10 +157,10 @@ public class MainActivity extends FragmentActivity {
                 // An empty item means no command was pending, so no toast is shown.
                 if (!ResThing.equals("")) {
                     if (ResState.equals("OK")) {
-                        Toast.makeText(cnt, "Beállítás megtörtént",
+                        Toast.makeText(context, "Beállítás megtörtént",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(cnt, "Beállítás hiba: " + ResThing, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Beállítás hiba: " + ResThing, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cnt = getApplication().getApplicationContext();
+        context = getApplication().getApplicationContext();
 
         setContentView(R.layout.activity_main);
 

@@ -321,10 +321,10 @@ public class NappaliFragment extends Fragment implements View.OnTouchListener {
 
         if ((event.getAction() == MotionEvent.ACTION_MOVE) && (mehet)) {
             p2 = new Point((int) event.getX(), (int) event.getY());
-            double valami = Math.sqrt(Math.pow((p1.x - p2.x), 2) + Math.pow((p1.y - p2.y), 2));
+            double dist = Math.sqrt(Math.pow((p1.x - p2.x), 2) + Math.pow((p1.y - p2.y), 2));
             // Moving farther than the touch distance cancels the press. It also resets lastDown,
             // so the release that follows counts as a short press.
-            if (valami >= Globals.getTouchdist()) {
+            if (dist >= Globals.getTouchdist()) {
                 cdt.cancel();
                 Locktime.setVisibility(View.GONE);
                 OKtxt.setVisibility(View.INVISIBLE);
